@@ -39,14 +39,13 @@ public class H5SelectPhotoActivity extends Activity{
     }
 
     /**
-     * Non-empty input returns an Object[] from toArray(). Null or empty input returns an empty
-     * String[], so callers get different runtime array types.
+     * The paths as a String[]; null or empty input returns an empty one.
      */
-    public static Object getPhotoUrlArray(List<String> paths) {
+    public static String[] getPhotoUrlArray(List<String> paths) {
         String[] photoUrlArray = new String[0];
         if (paths != null && paths.size() > 0) {
             Log.d("getPhotoUrlArray", "####转化为数组路径");
-            return paths.toArray();
+            return paths.toArray(photoUrlArray);
         }
         return photoUrlArray;
     }

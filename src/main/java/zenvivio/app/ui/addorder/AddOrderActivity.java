@@ -170,6 +170,9 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()){
+			case R.id.back:
+				finish();
+				break;
 			case R.id.btn_commit:
 
 			case R.id.tv_adress:
