@@ -85,6 +85,7 @@ public class H5SelectPhotoActivityTest {
 
     private static Uri photo(byte[] bytes) throws Exception {
         File file = File.createTempFile("photo", ".jpg");
+        file.deleteOnExit();
         Files.write(file.toPath(), bytes);
         return Uri.parse("content://media.test" + file.getPath());
     }
