@@ -115,7 +115,7 @@ public class PublicAddImageAdapter extends AdapterRecyclerBase {
             // Items must be String paths, or the cast throws.
             String path = (String) list.get(position);
             LogX.d( "path = " + path);
-            Glide.with((Context) context)
+            Glide.with(context)
                     .load(path)
                     .placeholder(android.R.color.darker_gray)
                     .into(vh.iv);
@@ -184,8 +184,8 @@ public class PublicAddImageAdapter extends AdapterRecyclerBase {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.iv_picture);
-            ibtDel = (ImageButton) itemView.findViewById(R.id.ibt_del);
+            iv = itemView.findViewById(R.id.iv_picture);
+            ibtDel = itemView.findViewById(R.id.ibt_del);
         }
     }
     /**add view*/
@@ -194,7 +194,7 @@ public class PublicAddImageAdapter extends AdapterRecyclerBase {
 
         public ViewAddHolder(View itemView) {
             super(itemView);
-            ibtUpload = (ImageButton) itemView.findViewById(R.id.ibt_upload);
+            ibtUpload = itemView.findViewById(R.id.ibt_upload);
         }
     }
 
