@@ -91,8 +91,8 @@ public class H5SelectPhotoActivity extends Activity{
      */
     public static void uploadFile(Activity activity, Uri fileUri, ReqCallBack reqCallBack) {
         final String url = "api/upload/uplodImage";
-        LoadingUtils loadingUtils1 = new LoadingUtils(activity, "上传中...");
-        loadingUtils1.showPD();
+        LoadingUtils loadingUtils = new LoadingUtils(activity, "上传中...");
+        loadingUtils.showPD();
         // The content Uri is resolved to a file path before upload. The outcome goes only to
         // reqCallBack.
         OkhttpUtils.upLoadFile( url, getFilePathFromContentUri( fileUri, activity ), reqCallBack );
@@ -104,8 +104,8 @@ public class H5SelectPhotoActivity extends Activity{
         // A one-element array lets the callback write the url, since captured locals must be
         // effectively final.
         String[] videoUrl = {""};
-        LoadingUtils loadingUtils1 = new LoadingUtils(activity, "上传中...");
-        loadingUtils1.showPD();
+        LoadingUtils loadingUtils = new LoadingUtils(activity, "上传中...");
+        loadingUtils.showPD();
         OkhttpUtils.upLoadFile( url, getFilePathFromContentUri( fileUri, activity ), new ReqCallBack() {
             @Override
             public void failedCallBack(String msg) {
@@ -113,7 +113,7 @@ public class H5SelectPhotoActivity extends Activity{
                 // there.
                 activity.runOnUiThread(()->{
                     ToastUtils.showMsg(activity, msg);
-                    loadingUtils1.dismissPD();
+                    loadingUtils.dismissPD();
                 });
             }
 
@@ -121,13 +121,13 @@ public class H5SelectPhotoActivity extends Activity{
             public void successCallBack(String json) {
                 activity.runOnUiThread(()->{
                     ToastUtils.showMsg(activity, "上传成功");
-                    loadingUtils1.dismissPD();
+                    loadingUtils.dismissPD();
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         // Expects {"data":{"pic_url":...}}. A JSON error is logged and leaves the
                         // url as "".
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        videoUrl[0] = jsonObject1.getString("pic_url");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        videoUrl[0] = data.getString("pic_url");
                         LogX.e("####上传后的视频路径为："+ videoUrl[0]);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -144,12 +144,12 @@ public class H5SelectPhotoActivity extends Activity{
      */
     public static void takeVideo(Activity activity) {
         if( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ) {
-            boolean result = ActivityCompat.checkSelfPermission( activity,
+            boolean cameraDenied = ActivityCompat.checkSelfPermission( activity,
                     Manifest.permission.CAMERA )
                     != PackageManager.PERMISSION_GRANTED;
             // Without camera permission this asks for it with code 11 and returns. The capture is
             // not started after a grant.
-            if (result) {
+            if (cameraDenied) {
                 ToastUtils.showMsg(activity, "请打开相机权限后再进行操作");
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 11);
                 return;

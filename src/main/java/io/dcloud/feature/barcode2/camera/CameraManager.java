@@ -24,7 +24,7 @@ public final class CameraManager {
    * Preview frames reach handlers through PreviewFrameCallback and autofocus results through
    * AutoFocusCallbackHandler, both created once per instance.
    */
-  private static final String TAG = "c";
+  private static final String TAG = "CameraManager";
 
   private static CameraManager instance;
   public static int cameraId;
@@ -45,12 +45,12 @@ public final class CameraManager {
   static {
   	// If the SDK string does not parse, 10000 is kept, so the level compares as newer than any
   	// real one.
-  	int b = 10000;
+  	int sdkVersion = 10000;
   	try {
-  		b = Integer.parseInt(Build.VERSION.SDK);
+  		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
   	} catch (NumberFormatException e) {
   	}
-  	SDK_VERSION = b;
+  	SDK_VERSION = sdkVersion;
   }
   
   /**
