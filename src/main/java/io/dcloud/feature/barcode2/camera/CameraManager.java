@@ -20,10 +20,6 @@ import java.io.IOException;
  */
 public final class CameraManager {
 
-  /**
-   * Preview frames reach handlers through PreviewFrameCallback and autofocus results through
-   * AutoFocusCallbackHandler, both created once per instance.
-   */
   private static final String TAG = "CameraManager";
 
   private static CameraManager instance;
@@ -36,6 +32,10 @@ public final class CameraManager {
   private Rect framingRect;
   private boolean previewing;
   
+  /**
+   * Preview frames reach handlers through PreviewFrameCallback and autofocus results through
+   * AutoFocusCallbackHandler, both created once per instance.
+   */
   private final PreviewFrameCallback previewCallback;
   private final AutoFocusCallbackHandler autoFocusCallback;
 
