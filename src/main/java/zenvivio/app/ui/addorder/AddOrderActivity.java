@@ -137,7 +137,6 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
 			// A new pick replaces all earlier images rather than appending. An empty result keeps
 			// them.
 			if (mSelected.size()>0) {
-                String path = mSelected.get(0);
                 Log.d("Matisse", "###选择的第一张图: " + mSelected.get(0));
                 mSelectList.clear();
                 mSelectList.addAll(mSelected);
