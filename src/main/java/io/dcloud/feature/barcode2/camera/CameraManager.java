@@ -92,7 +92,7 @@ public final class CameraManager {
   }
   
   public void clearPreviewCallback() {
-    if (previewCallback != null) previewCallback.setTarget(null);
+    if (previewCallback != null) previewCallback.setFrame(null);
   }
   
   /**

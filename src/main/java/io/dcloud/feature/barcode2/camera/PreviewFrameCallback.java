@@ -28,7 +28,7 @@ final class PreviewFrameCallback implements Camera.PreviewCallback {
     this.what = what;
   }
 
-  void setTarget(byte[] frame) {
+  void setFrame(byte[] frame) {
     this.frame = frame;
   }
 
