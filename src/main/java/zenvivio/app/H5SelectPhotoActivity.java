@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,6 +105,7 @@ public class H5SelectPhotoActivity extends Activity{
         // A one-element array lets the callback write the url, since captured locals must be
         // effectively final.
         String[] videoUrl = {""};
+        CountDownLatch uploaded = new CountDownLatch(1);
         LoadingUtils loadingUtils = new LoadingUtils(activity, "上传中...");
         loadingUtils.showPD();
         OkhttpUtils.upLoadFile( url, getFilePathFromContentUri( fileUri, activity ), new ReqCallBack() {
@@ -111,6 +113,7 @@ public class H5SelectPhotoActivity extends Activity{
             public void failedCallBack(String msg) {
                 // Callbacks switch to the UI thread because the toast and dialog must be touched
                 // there.
+                uploaded.countDown();
                 activity.runOnUiThread(()->{
                     ToastUtils.showMsg(activity, msg);
                     loadingUtils.dismissPD();
@@ -119,23 +122,30 @@ public class H5SelectPhotoActivity extends Activity{
 
             @Override
             public void successCallBack(String json) {
+                // The url is read here, not on the UI thread, which may be the one waiting below.
+                try {
+                    JSONObject jsonObject = new JSONObject(json);
+                    // Expects {"data":{"pic_url":...}}. A JSON error is logged and leaves the
+                    // url as "".
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    videoUrl[0] = data.getString("pic_url");
+                    LogX.e("####上传后的视频路径为："+ videoUrl[0]);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                uploaded.countDown();
                 activity.runOnUiThread(()->{
                     ToastUtils.showMsg(activity, "上传成功");
                     loadingUtils.dismissPD();
-                    try {
-                        JSONObject jsonObject = new JSONObject(json);
-                        // Expects {"data":{"pic_url":...}}. A JSON error is logged and leaves the
-                        // url as "".
-                        JSONObject data = jsonObject.getJSONObject("data");
-                        videoUrl[0] = data.getString("pic_url");
-                        LogX.e("####上传后的视频路径为："+ videoUrl[0]);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
                 });
             }
         } );
+        // Waits for the upload to finish, so that the url it gave is returned.
+        try {
+            uploaded.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return videoUrl[0];
     }
 

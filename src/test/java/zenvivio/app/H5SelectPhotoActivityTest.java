@@ -117,8 +117,11 @@ public class H5SelectPhotoActivityTest {
     }
 
     @Test
-    public void uploadWithoutCallbackToastsAndDismissesTheDialog() throws Exception {
-        H5SelectPhotoActivity.uploadFile(activity, photo(new byte[] {1, 2, 3}));
+    public void uploadWithoutCallbackReturnsTheUrlToastsAndDismissesTheDialog() throws Exception {
+        String picUrl = H5SelectPhotoActivity.uploadFile(activity, photo(new byte[] {1, 2, 3}));
+        try (InputStream in = new URL(picUrl).openStream()) {
+            assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);

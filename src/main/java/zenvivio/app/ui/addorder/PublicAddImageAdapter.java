@@ -138,7 +138,7 @@ public class PublicAddImageAdapter extends AdapterRecyclerBase {
                         list.remove(index);
                         notifyItemRemoved(index);
                         //刷新被删除的地方开始之后,有无数据。 有则 加载数据
-                        notifyItemRangeChanged(index, list.size());
+                        notifyItemRangeChanged(index, getItemCount() - index);
                     }
                 }
             });

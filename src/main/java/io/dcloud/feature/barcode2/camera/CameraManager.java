@@ -263,7 +263,7 @@ public final class CameraManager {
      	int top = ( maxRect.top - DetectorViewConfig.detectorRectOffestTop ) * screenResolution.x / surfaceRect.height();
      	int bottom = top + maxRect.height() * screenResolution.x / surfaceRect.height();
      	int left = ( surfaceRect.right - maxRect.right ) * screenResolution.y / surfaceRect.width();
-     	int right = left + maxRect.width() * screenResolution.x / surfaceRect.height();
+     	int right = left + maxRect.width() * screenResolution.y / surfaceRect.width();
      	
      	// Arguments are deliberately passed in (top, left, bottom, right) order, so the rect ends
      	// up in preview coordinates.
